@@ -1,0 +1,7 @@
+package com.melnonix.ib.service;
+
+public interface SystemConfigurationService {
+    boolean isOpen();
+
+    void updateOpenFlag(int off);
+}
