@@ -15,6 +15,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 import org.web3j.protocol.core.methods.response.Transaction;
@@ -95,6 +96,7 @@ public class PendingTransactionServiceImpl implements PendingTransactionService 
 
 	// 更新区块高度
 	@Override
+	@Scheduled(fixedDelay = 3000)
 	public void updateBlockNumber() {
 
 		// 获取当前查询出来的区块高度

@@ -100,11 +100,11 @@ public class ProfitHistoryServiceImpl implements ProfitHistoryService {
 
 				consume = consume.add(quoteRecord.getMiningFee()).add(quoteRecord.getTransactionFee());
 				// The reward share is rewardsPerBlock × (blockDiff / sameSize), e.g. 10 × (6 / 4)
-				// = 15. The division has no scale: 6/4 works, but 1/3 or a sameSize of 0 throws
-				// ArithmeticException.
+				// = 15, the ratio kept to the nToken's decimals.
 				output = output.add(quoteRecord.getRewardsPerBlock()
 						.multiply(BigDecimal.valueOf(quoteRecord.getBlockDiff())
-								.divide(BigDecimal.valueOf(quoteRecord.getSameSize()))));
+								.divide(BigDecimal.valueOf(quoteRecord.getSameSize()),
+										erc20State.nToken.getDecimals().intValue(), BigDecimal.ROUND_DOWN)));
 
 			}
 		}

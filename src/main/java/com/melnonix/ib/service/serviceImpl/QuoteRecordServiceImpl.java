@@ -238,7 +238,7 @@ public class QuoteRecordServiceImpl implements QuoteRecordService {
 
                                 update(quoteRecordUpdate);
 
-                                miningRewards = data.get("tokenEstimatePerBCache").multiply(new BigDecimal(blockDiff)).divide(new BigDecimal(sameSize)).multiply(data.get("nTokenEthPriceCache"));
+                                miningRewards = data.get("tokenEstimatePerBCache").multiply(new BigDecimal(blockDiff)).divide(new BigDecimal(sameSize),erc20State.nToken.getDecimals().intValue(),1).multiply(data.get("nTokenEthPriceCache"));
                                 miningRewards = miningRewards.subtract(fee1);
 
                                 String message = "";

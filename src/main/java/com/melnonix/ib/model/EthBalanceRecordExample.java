@@ -1,0 +1,8 @@
+package com.melnonix.ib.model;
+
+public class EthBalanceRecordExample extends Example<Example.Criteria> {
+
+    public EthBalanceRecordExample() {
+        super(Criteria::new);
+    }
+}
