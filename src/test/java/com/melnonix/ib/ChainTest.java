@@ -127,9 +127,13 @@ public abstract class ChainTest {
         return Web3jHelper.getWeb3j().ethGetTransactionReceipt(hash).send().getTransactionReceipt().get();
     }
 
-    protected static String dingTexts() throws Exception {
-        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:8546/")).build(),
-                HttpResponse.BodyHandlers.ofString()).body();
+    protected static String dingTexts() {
+        try {
+            return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:8546/")).build(),
+                    HttpResponse.BodyHandlers.ofString()).body();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     protected <T> T await(int seconds, Supplier<T> found) throws Exception {

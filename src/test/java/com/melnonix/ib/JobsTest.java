@@ -99,13 +99,7 @@ class JobsTest extends ChainTest {
         assertEquals(0, new BigDecimal(320).compareTo((BigDecimal) settled.get("rewards_per_block")));
         // 0.008 ETH a block against 0.01 + fee + 0.000744 to close: two blocks
         assertEquals(2, settled.get("guaranteed_block_interval"));
-        String report = await(10, () -> {
-            try {
-                return dingTexts().contains("本次报价区块为" + height) ? dingTexts() : null;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        String report = await(10, () -> dingTexts().contains("本次报价区块为" + height) ? dingTexts() : null);
         assertTrue(report.contains(miner + "本次报价区块为" + height + "，间隔" + (height - firstHeight) + "个区块（3个矿机同时报价）"));
     }
 
