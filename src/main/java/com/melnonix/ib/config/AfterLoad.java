@@ -41,7 +41,7 @@ public class AfterLoad implements CommandLineRunner {
                 handle(transaction, () -> pendingTransactionService.savePendingTx(transaction));
             }
         });
-        // 区块打包后, 在下一个区块出现时处理其中发往挖矿合约的交易
+        // 区块打包后, 在下一个区块出现时处理其中发往挖矿合约的交易(报价区块已不是最新区块, 预计挖矿量从合约读取)
         Web3jHelper.getWeb3j().blockFlowable(false).subscribe(b -> {
             try {
                 BigInteger number = b.getBlock().getNumber().subtract(BigInteger.ONE);
