@@ -8,17 +8,12 @@ import com.melnonix.ib.utils.EthClient;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
-import java.util.Arrays;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
-import org.web3j.abi.TypeReference;
-import org.web3j.abi.datatypes.Address;
-import org.web3j.abi.datatypes.Function;
-import org.web3j.abi.datatypes.generated.Uint256;
 import org.web3j.crypto.Credentials;
 import org.web3j.protocol.core.DefaultBlockParameterName;
 
@@ -73,10 +68,10 @@ public class WalletHelper {
         Wallet.Asset total = wallet.getTotal();
         try {
             total.setEthAmount(Web3jHelper.getWeb3j().ethGetBalance(owner, DefaultBlockParameterName.LATEST).send().getBalance());
-            total.setTokenAmount(balanceOf(erc20State.token.getAddress(), owner));
-            total.setnTokenAmount(balanceOf(erc20State.nToken.getAddress(), owner));
+            total.setTokenAmount(ethClient.callUint(erc20State.token.getAddress(), "balanceOf", owner));
+            total.setnTokenAmount(ethClient.callUint(erc20State.nToken.getAddress(), "balanceOf", owner));
             if (withNest) {
-                total.setNestAmount(balanceOf(nestAddress, owner));
+                total.setNestAmount(ethClient.callUint(nestAddress, "balanceOf", owner));
             }
             return true;
         } catch (Exception e) {
@@ -95,11 +90,5 @@ public class WalletHelper {
         need.setTokenAmount(ethNum.multiply(erc20State.token.getEthErc20Price()).multiply(erc20State.token.getDecPowTen()).toBigInteger());
         need.setnTokenAmount(ethNum.multiply(erc20State.nToken.getEthErc20Price()).multiply(erc20State.nToken.getDecPowTen()).toBigInteger());
         need.setNestAmount(new BigDecimal(POST_NEST_NUM.multiply(BigInteger.TWO)).multiply(Constant.UNIT_DEC18).toBigInteger());
-    }
-
-    private BigInteger balanceOf(String tokenAddress, String owner) {
-        Function function = new Function("balanceOf", Arrays.asList(new Address(owner)),
-                Arrays.asList(new TypeReference<Uint256>() {}));
-        return (BigInteger) ethClient.call(tokenAddress, function).get(0).getValue();
     }
 }

@@ -61,9 +61,7 @@ public class EthClient {
      * 此刻报价可得的挖矿数量
      */
     public BigInteger estimate(String tokenAddress) {
-        Function function = new Function("estimate", Arrays.asList(new Address(tokenAddress)),
-                Arrays.asList(new TypeReference<Uint256>() {}));
-        return (BigInteger) call(nestProperties.getCurrentMiningAddress(), function).get(0).getValue();
+        return callUint(nestProperties.getCurrentMiningAddress(), "estimate", tokenAddress);
     }
 
     public BigInteger ethBlockNumber() {
@@ -87,9 +85,14 @@ public class EthClient {
     }
 
     /**
-     * 只读调用合约方法, 返回解码后的结果
+     * 只读调用以一个地址为参数、返回 uint 的合约方法, 如 ERC20 的 balanceOf
      */
-    public List<Type> call(String contractAddress, Function function) {
+    public BigInteger callUint(String contractAddress, String method, String address) {
+        Function function = new Function(method, Arrays.asList(new Address(address)), Arrays.asList(new TypeReference<Uint256>() {}));
+        return (BigInteger) call(contractAddress, function).get(0).getValue();
+    }
+
+    private List<Type> call(String contractAddress, Function function) {
         Transaction transaction = Transaction.createEthCallTransaction(null, contractAddress, FunctionEncoder.encode(function));
         EthCall ethCall = send(Web3jHelper.getWeb3j().ethCall(transaction, DefaultBlockParameterName.LATEST));
         return FunctionReturnDecoder.decode(ethCall.getValue(), function.getOutputParameters());
