@@ -3,7 +3,7 @@
 STUB_BLOCK_SECONDS (default 5) with the transactions sent since the last one, answering the JSON-RPC
 calls the program makes. It plays the NEST mining contract at MINING (post2, takeEth, takeToken, close,
 closeList2, list, estimate) and ERC20 balanceOf for any token. Transactions come in unsigned through
-eth_sendTransaction; evm_mine adds a block at once."""
+eth_sendTransaction; evm_mine adds a block at once. A batch of calls is answered as one step."""
 import hashlib
 import itertools
 import json
@@ -187,17 +187,22 @@ METHODS = {
 }
 
 
+def answer(request):
+    reply = dict(jsonrpc="2.0", id=request.get("id"))
+    try:
+        reply["result"] = METHODS[request["method"]](*request.get("params", []))
+    except KeyError as e:
+        reply["error"] = dict(code=-32601, message="not found: %s" % e)
+    except Exception as e:
+        reply["error"] = dict(code=-32000, message=str(e))
+    return reply
+
+
 class Handler(BaseHTTPRequestHandler):
     def do_POST(self):
         request = json.loads(self.rfile.read(int(self.headers["Content-Length"])))
-        reply = dict(jsonrpc="2.0", id=request.get("id"))
-        try:
-            with lock:
-                reply["result"] = METHODS[request["method"]](*request.get("params", []))
-        except KeyError as e:
-            reply["error"] = dict(code=-32601, message="not found: %s" % e)
-        except Exception as e:
-            reply["error"] = dict(code=-32000, message=str(e))
+        with lock:  # a batch is answered as one step: no block is mined in the middle of it
+            reply = [answer(r) for r in request] if isinstance(request, list) else answer(request)
         body = json.dumps(reply).encode()
         self.send_response(200)
         self.send_header("Content-Type", "application/json")

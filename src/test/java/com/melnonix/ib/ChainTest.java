@@ -27,6 +27,7 @@ import org.web3j.abi.datatypes.Type;
 import org.web3j.abi.datatypes.generated.Uint256;
 import org.web3j.protocol.core.Request;
 import org.web3j.protocol.core.methods.request.Transaction;
+import org.web3j.protocol.core.methods.response.EthSendTransaction;
 import org.web3j.protocol.core.methods.response.TransactionReceipt;
 import org.web3j.protocol.core.methods.response.VoidResponse;
 import org.web3j.protocol.http.HttpService;
@@ -81,8 +82,11 @@ public abstract class ChainTest {
     }
 
     protected static String send(String from, String data) throws Exception {
-        return Web3jHelper.getWeb3j().ethSendTransaction(
-                Transaction.createFunctionCallTransaction(from, null, null, null, MINING, data)).send().getTransactionHash();
+        return sending(from, data).send().getTransactionHash();
+    }
+
+    protected static Request<?, EthSendTransaction> sending(String from, String data) {
+        return Web3jHelper.getWeb3j().ethSendTransaction(Transaction.createFunctionCallTransaction(from, null, null, null, MINING, data));
     }
 
     /**

@@ -25,6 +25,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.web3j.protocol.core.DefaultBlockParameterName;
+import org.web3j.protocol.core.methods.response.EthSendTransaction;
 import org.web3j.protocol.core.methods.response.TransactionReceipt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -68,9 +69,9 @@ class JobsTest extends ChainTest {
         String first = send(miner, post2(2000));
         mine();
         awaitRow("select * from quote_record where tx_hash = ?", first);
-        String post = send(miner, post2(2000));
-        send(OTHER, post2(2000));
-        send(THIRD, post2(2000));
+        // one batch, so that no block of the stand-in's own falls between the three posts
+        String post = ((EthSendTransaction) Web3jHelper.getWeb3j().newBatch().add(sending(miner, post2(2000)))
+                .add(sending(OTHER, post2(2000))).add(sending(THIRD, post2(2000))).send().getResponses().get(0)).getTransactionHash();
         mine();
         TransactionReceipt receipt = receipt(post);
         long height = receipt.getBlockNumber().longValue();
