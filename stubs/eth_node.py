@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """Stand-in for the Ethereum node (not a real node): a chain kept in memory that gains a block every
 STUB_BLOCK_SECONDS (default 5) with the transactions sent since the last one, answering the JSON-RPC
-calls the program makes. It plays the NEST mining contract at MINING (post2, takeEth, takeToken, close,
-closeList2, list, estimate) and ERC20 balanceOf for any token. Transactions come in unsigned through
+calls the program makes. It plays the NEST mining contract at MINING (post2, takeEth, takeToken, list,
+estimate; other calls such as close are mined with their fee and change no sheet) and ERC20 balanceOf for any token. Transactions come in unsigned through
 eth_sendTransaction; evm_mine adds a block at once. A batch of calls is answered as one step."""
 import hashlib
 import itertools
