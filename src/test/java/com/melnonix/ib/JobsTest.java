@@ -72,6 +72,7 @@ class JobsTest extends ChainTest {
         // one batch, so that no block of the stand-in's own falls between the three posts
         String post = ((EthSendTransaction) Web3jHelper.getWeb3j().newBatch().add(sending(miner, post2(2000)))
                 .add(sending(OTHER, post2(2000))).add(sending(THIRD, post2(2000))).send().getResponses().get(0)).getTransactionHash();
+        Object pendingHeight = awaitRow("select height from pending_transaction where tx_hash = ?", post).get("height");
         mine();
         TransactionReceipt receipt = receipt(post);
         long height = receipt.getBlockNumber().longValue();
@@ -81,7 +82,6 @@ class JobsTest extends ChainTest {
         assertEquals(0, new BigDecimal(2000000000L).compareTo((BigDecimal) token.get("price")));
         assertEquals(0, new BigDecimal("4E22").compareTo((BigDecimal) nToken.get("price")));
         assertEquals(List.of(30, 0, 30, 0), List.of(token.get("num"), token.get("level"), nToken.get("num"), nToken.get("level")));
-        Long pendingHeight = jdbc.queryForObject("select height from pending_transaction where tx_hash = ?", Long.class, post);
         assertEquals(pendingHeight, token.get("quote_height"));
 
         String close = send(miner, call("close", USDT, ((Number) token.get("index")).longValue()));
@@ -108,20 +108,24 @@ class JobsTest extends ChainTest {
     void anotherTakeOfTheMinersQuoteIsRecordedAndTheMinersRansomLowersIt() throws Exception {
         jdbc.update("update taken_record set ransom_state = 1");
         systemConfigurationService.updateOpenFlag(0);
+        // the texts that come after the ones already received, which end where this list ends
+        int received = dingTexts().length() - 1;
         Map<String, Object> taken = takenQuote();
         assertEquals(1, taken.get("bite_type"));
-        assertTrue(dingTexts().contains("USDT正在被take，体量为30"));
+        // the text is sent after the balance records are written
+        await(20, () -> dingTexts().substring(received).contains("USDT正在被take，体量为30"));
         assertEquals(0, new BigDecimal(1000000L * 1000000L).compareTo(jdbc.queryForObject(
                 "select account_balance from erc20_balance_record where miner_address = ? order by id desc limit 1", BigDecimal.class, miner)));
 
-        String ransom = send(miner, call("takeToken", USDT, (Long) taken.get("new_index"), 10, 2050000000L));
+        send(miner, call("takeToken", USDT, (Long) taken.get("new_index"), 10, 2050000000L));
         mine();
         Map<String, Object> ransomRecord = awaitRow("select * from ransom_record where taken_record_id = ?", taken.get("id"));
+        // the text is sent after the open flag is set
+        await(20, () -> dingTexts().substring(received).contains("自动赎回USDT成功"));
         assertEquals(10, ransomRecord.get("ransom_take_num"));
         assertEquals(taken.get("quote_price_id"), ransomRecord.get("taken_price_id"));
         assertEquals(20, jdbc.queryForObject("select remain_take_num from taken_record where id = ?", Integer.class, taken.get("id")));
         assertTrue(systemConfigurationService.isOpen());
-        assertTrue(dingTexts().contains("自动赎回USDT成功"), ransom);
     }
 
     @Test
