@@ -2,7 +2,10 @@
 """Stand-in for the Ethereum node (not a real node): a chain kept in memory that gains a block every
 STUB_BLOCK_SECONDS (default 5) with the transactions sent since the last one, answering the JSON-RPC
 calls the program makes. It plays the NEST mining contract at MINING (post2, takeEth, takeToken, list,
-estimate; other calls such as close are mined with their fee and change no sheet) and ERC20 balanceOf for any token. Transactions come in unsigned through
+estimate; other calls such as close are mined with their fee, change no sheet and return nothing) and
+ERC20 balanceOf for any token. It keeps each address's ETH, less the fee and value of its mined
+transactions, and its balance of each token, which a mined post2 lowers by the token and nToken it
+quotes and a mined take by the tokens of the sheet it adds. Transactions come in unsigned through
 eth_sendTransaction; evm_mine adds a block at once. A batch of calls is answered as one step."""
 import hashlib
 import itertools
@@ -21,7 +24,7 @@ NTOKEN = {USDT: NEST}            # a token's nToken; NEST for any other token
 DECIMALS = {USDT: 6}             # 18 for any other token
 GAS_PRICE = 20 * 10**9
 START_ETH = 1000 * 10**18
-START_TOKENS = 1000000           # whole tokens every address holds
+START_TOKENS = 1000000000        # whole tokens every address starts with
 REWARD_PER_BLOCK = 400 * 10**18  # what a post mines for each block since the token's last post
 POST2, TAKE_ETH, TAKE_TOKEN = "0x8e1e280c", "0xce5beaa5", "0xe866a234"
 LIST, ESTIMATE, BALANCE_OF = "0xbb74a1c2", "0xa4b2074c", "0x70a08231"
@@ -29,7 +32,7 @@ ZERO_HASH = "0x" + "00" * 32
 
 lock = threading.RLock()
 blocks, pending, txs, receipts = [], [], {}, {}
-spent, nonces, sheets, filters = {}, {}, {}, {}
+spent, nonces, sheets, filters, balances = {}, {}, {}, {}, {}
 ids = itertools.count(1)
 
 
@@ -40,6 +43,14 @@ def words(data):
 
 def address(n):
     return "0x%040x" % n
+
+
+def balance(token, owner):
+    return balances.setdefault((token, owner), START_TOKENS * 10**DECIMALS.get(token, 18))
+
+
+def pay(token, owner, amount):
+    balances[(token, owner)] = balance(token, owner) - amount
 
 
 def token_sheets(token):
@@ -60,10 +71,13 @@ def apply(tx, height):
     if method == POST2:
         add_sheet(address(w[0]), tx["from"], height, w[1], 0, w[2])
         add_sheet(NTOKEN.get(address(w[0]), NEST), tx["from"], height, w[1], 0, w[3])
+        pay(address(w[0]), tx["from"], w[1] * w[2])
+        pay(NTOKEN.get(address(w[0]), NEST), tx["from"], w[1] * w[3])
     elif method in (TAKE_ETH, TAKE_TOKEN):
         taken = token_sheets(address(w[0]))[w[1]]
         taken["remainNum"] = max(0, taken["remainNum"] - w[2])
         add_sheet(address(w[0]), tx["from"], height, w[2] * 2, taken["level"] + 1, w[3])
+        pay(address(w[0]), tx["from"], w[2] * 2 * w[3])
 
 
 def mine():
@@ -77,7 +91,7 @@ def mine():
             data = bytes.fromhex(tx["input"][2:])
             gas = 21000 + sum(4 if b == 0 else 16 for b in data)
             gas_total += gas
-            spent[tx["from"]] = spent.get(tx["from"], 0) + gas * int(tx["gasPrice"], 16)
+            spent[tx["from"]] = spent.get(tx["from"], 0) + gas * int(tx["gasPrice"], 16) + int(tx["value"], 16)
             receipts[tx["hash"]] = dict(transactionHash=tx["hash"], transactionIndex=hex(i), blockHash=block_hash,
                                         blockNumber=hex(number), **{"from": tx["from"], "to": tx["to"]},
                                         cumulativeGasUsed=hex(gas_total), gasUsed=hex(gas), effectiveGasPrice=tx["gasPrice"],
@@ -122,7 +136,7 @@ def eth_call(call):
     elif to == MINING and method == ESTIMATE:
         out = [estimate(address(w[0]))]
     elif to != MINING and method == BALANCE_OF:
-        out = [START_TOKENS * 10**DECIMALS.get(to, 18)]
+        out = [balance(to, address(w[0]))]
     else:
         raise ValueError("execution reverted")
     return "0x" + "".join("%064x" % n for n in out)
@@ -134,7 +148,7 @@ def send_transaction(t):
     nonces[sender] = max(nonces.get(sender, 0), nonce + 1)
     tx_hash = "0x" + hashlib.sha256(("tx %d %s" % (next(ids), json.dumps(t))).encode()).hexdigest()
     tx = dict(hash=tx_hash, nonce=hex(nonce), blockHash=None, blockNumber=None, transactionIndex=None,
-              **{"from": sender, "to": t["to"].lower()}, value=t.get("value", "0x0"), gas=t.get("gas", hex(3000000)),
+              **{"from": sender, "to": t["to"].lower()}, value=t.get("value") or "0x0", gas=t.get("gas", hex(3000000)),
               gasPrice=t.get("gasPrice") or hex(GAS_PRICE), input=t.get("data") or t.get("input") or "0x")
     txs[tx_hash] = tx
     pending.append(tx)

@@ -25,12 +25,14 @@ import org.web3j.abi.datatypes.Address;
 import org.web3j.abi.datatypes.Function;
 import org.web3j.abi.datatypes.Type;
 import org.web3j.abi.datatypes.generated.Uint256;
+import org.web3j.protocol.core.DefaultBlockParameterName;
 import org.web3j.protocol.core.Request;
 import org.web3j.protocol.core.methods.request.Transaction;
 import org.web3j.protocol.core.methods.response.EthSendTransaction;
 import org.web3j.protocol.core.methods.response.TransactionReceipt;
 import org.web3j.protocol.core.methods.response.VoidResponse;
 import org.web3j.protocol.http.HttpService;
+import org.web3j.utils.Numeric;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -129,6 +131,14 @@ public abstract class ChainTest {
 
     protected static TransactionReceipt receipt(String hash) throws Exception {
         return Web3jHelper.getWeb3j().ethGetTransactionReceipt(hash).send().getTransactionReceipt().get();
+    }
+
+    /**
+     * The token's balanceOf the owner, read through the node.
+     */
+    protected static BigDecimal balanceOf(String token, String owner) throws Exception {
+        return new BigDecimal(Numeric.toBigInt(Web3jHelper.getWeb3j().ethCall(Transaction.createEthCallTransaction(null, token,
+                call("balanceOf", owner)), DefaultBlockParameterName.LATEST).send().getValue()));
     }
 
     protected static String dingTexts() {

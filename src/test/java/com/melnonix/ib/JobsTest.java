@@ -114,7 +114,7 @@ class JobsTest extends ChainTest {
         assertEquals(1, taken.get("bite_type"));
         // the text is sent after the balance records are written
         await(20, () -> dingTexts().substring(received).contains("USDT正在被take，体量为30"));
-        assertEquals(0, new BigDecimal(1000000L * 1000000L).compareTo(jdbc.queryForObject(
+        assertEquals(0, balanceOf(USDT, miner).compareTo(jdbc.queryForObject(
                 "select account_balance from erc20_balance_record where miner_address = ? order by id desc limit 1", BigDecimal.class, miner)));
 
         send(miner, call("takeToken", USDT, (Long) taken.get("new_index"), 10, 2050000000L));
@@ -197,8 +197,8 @@ class JobsTest extends ChainTest {
                 "select account_balance from eth_balance_record where miner_address = ? order by id desc limit 1", BigDecimal.class, miner)));
         List<BigDecimal> tokens = jdbc.queryForList("select account_balance from erc20_balance_record where miner_address = ? order by id desc limit 2",
                 BigDecimal.class, miner);
-        assertEquals(0, new BigDecimal("1E24").compareTo(tokens.get(0)));
-        assertEquals(0, new BigDecimal("1E12").compareTo(tokens.get(1)));
+        assertEquals(0, balanceOf(NEST, miner).compareTo(tokens.get(0)));
+        assertEquals(0, balanceOf(USDT, miner).compareTo(tokens.get(1)));
         assertTrue(dingTexts().contains("账户总览：ETH=" + new BigDecimal(eth).divide(BigDecimal.TEN.pow(18)).stripTrailingZeros().toPlainString()));
     }
 
