@@ -69,10 +69,10 @@ def add_sheet(token, miner, height, eth_num, level, price):
 def apply(tx, height):
     method, w = tx["input"][:10], words(tx["input"])
     if method == POST2:
-        add_sheet(address(w[0]), tx["from"], height, w[1], 0, w[2])
-        add_sheet(NTOKEN.get(address(w[0]), NEST), tx["from"], height, w[1], 0, w[3])
-        pay(address(w[0]), tx["from"], w[1] * w[2])
-        pay(NTOKEN.get(address(w[0]), NEST), tx["from"], w[1] * w[3])
+        token = address(w[0])
+        for sheet_token, price in ((token, w[2]), (NTOKEN.get(token, NEST), w[3])):
+            add_sheet(sheet_token, tx["from"], height, w[1], 0, price)
+            pay(sheet_token, tx["from"], w[1] * price)
     elif method in (TAKE_ETH, TAKE_TOKEN):
         taken = token_sheets(address(w[0]))[w[1]]
         taken["remainNum"] = max(0, taken["remainNum"] - w[2])
