@@ -19,14 +19,17 @@ import com.melnonix.ib.service.TakenRecordService;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.RoundingMode;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.web3j.protocol.core.BatchRequest;
 import org.web3j.protocol.core.DefaultBlockParameterName;
 import org.web3j.protocol.core.methods.response.EthSendTransaction;
 import org.web3j.protocol.core.methods.response.TransactionReceipt;
+import org.web3j.utils.Numeric;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -66,12 +69,16 @@ class JobsTest extends ChainTest {
 
     @Test
     void postsBecomeQuotesSettledAndReportedAndClosesRecordTheirFee() throws Exception {
-        String first = send(miner, post2(2000));
+        jdbc.update("delete from quote_record where address = ?", USDT);
+        // ten posts in a block: the sheet before the miner's is not among the ten listed, and no quote is stored before them
+        List<String> ten = new ArrayList<>(List.of(miner));
+        for (int i = 1; i < 10; i++) {
+            ten.add(Numeric.toHexStringWithPrefixZeroPadded(BigInteger.valueOf(i), 40));
+        }
+        String first = postAll(ten);
         mine();
         awaitRow("select * from quote_record where tx_hash = ?", first);
-        // one batch, so that no block of the stand-in's own falls between the three posts
-        String post = ((EthSendTransaction) Web3jHelper.getWeb3j().newBatch().add(sending(miner, post2(2000)))
-                .add(sending(OTHER, post2(2000))).add(sending(THIRD, post2(2000))).send().getResponses().get(0)).getTransactionHash();
+        String post = postAll(List.of(miner, OTHER, THIRD));
         Object pendingHeight = awaitRow("select height from pending_transaction where tx_hash = ?", post).get("height");
         mine();
         TransactionReceipt receipt = receipt(post);
@@ -93,6 +100,9 @@ class JobsTest extends ChainTest {
         Map<String, Object> settled = await(120, () -> jdbc.queryForMap("select * from quote_record where id = ?", token.get("id")).get("block_diff") == null
                 ? null : jdbc.queryForMap("select * from quote_record where id = ?", token.get("id")));
         assertEquals(height - firstHeight, settled.get("block_diff"));
+        Map<String, Object> firstSettled = jdbc.queryForMap("select * from quote_record where tx_hash = ? and address = ?", first, USDT);
+        assertEquals(0L, firstSettled.get("block_diff"));
+        assertEquals(0, new BigDecimal(receipt(first).getGasUsed()).multiply(GWEI_20).compareTo((BigDecimal) firstSettled.get("transaction_fee")));
         assertEquals(3, settled.get("same_size"));
         assertEquals(0, new BigDecimal(receipt.getGasUsed()).multiply(GWEI_20).compareTo((BigDecimal) settled.get("transaction_fee")));
         assertEquals(0, new BigDecimal("0.01").compareTo((BigDecimal) settled.get("mining_fee")));
@@ -102,6 +112,15 @@ class JobsTest extends ChainTest {
         assertEquals(2, settled.get("guaranteed_block_interval"));
         String report = await(10, () -> dingTexts().contains("本次报价区块为" + height) ? dingTexts() : null);
         assertTrue(report.contains(miner + "本次报价区块为" + height + "，间隔" + (height - firstHeight) + "个区块（3个矿机同时报价）"));
+    }
+
+    /**
+     * Posts from each sender in one batch, so that no block of the stand-in's own falls between them; gives the first's hash.
+     */
+    private static String postAll(List<String> senders) throws Exception {
+        BatchRequest batch = Web3jHelper.getWeb3j().newBatch();
+        senders.forEach(sender -> batch.add(sending(sender, post2(2000))));
+        return ((EthSendTransaction) batch.send().getResponses().get(0)).getTransactionHash();
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.melnonix.ib.state.VerifyState;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -20,6 +21,7 @@ import org.web3j.protocol.core.methods.response.Transaction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -90,19 +92,35 @@ class RulesTest extends ChainTest {
     void aManualTakeOfAnotherOperationTypeIsUpdatedButWritesNoRansom() throws Exception {
         jdbc.update("update taken_record set ransom_state = 1");
         Map<String, Object> taken = takenQuote();
-        String take = send(miner, call("takeToken", USDT, (Long) taken.get("new_index"), 10, 2050000000L));
-        ManualTakeRecord manual = new ManualTakeRecord();
-        manual.setQuoteTxHash(take);
-        manual.setOperationType((byte) 0);
-        manualTakeRecordService.insert(manual);
-        mine();
-
-        awaitRow("select * from manual_take_record where id = ? and take_state = 1", manual.getId());
+        String take = manualTake((Long) taken.get("new_index"));
         ManualTakeRecord updated = manualTakeRecordService.getOneByTxHash(take);
         assertEquals(taken.get("quote_price_id"), updated.getTakenPriceId());
         assertEquals(take, quoteRecordService.selectById(updated.getQuotePriceId()).getTxHash());
         assertEquals(0, jdbc.queryForObject("select count(*) from ransom_record where taken_record_id = ?", Integer.class, taken.get("id")));
         assertEquals(30, jdbc.queryForObject("select remain_take_num from taken_record where id = ?", Integer.class, taken.get("id")));
+    }
+
+    @Test
+    void theMinersTakeOfAQuoteNotStoredHereIsStillRecorded() throws Exception {
+        String post = send(OTHER, post2(1995));
+        mine();
+        Map<String, Object> quote = awaitRow("select * from quote_record where tx_hash = ? and address = ?", post, USDT);
+        jdbc.update("delete from quote_record where id = ?", quote.get("id"));
+        awaitRow("select * from quote_record where tx_hash = ?", manualTake(((Number) quote.get("index")).longValue()));
+    }
+
+    /**
+     * The miner takes 10 of a sheet of the token, as a manual take of another operation type than ransom; gives its hash once its record is updated.
+     */
+    private String manualTake(long index) throws Exception {
+        String take = send(miner, call("takeToken", USDT, index, 10, 2050000000L));
+        ManualTakeRecord manual = new ManualTakeRecord();
+        manual.setQuoteTxHash(take);
+        manual.setOperationType((byte) 0);
+        manualTakeRecordService.insert(manual);
+        mine();
+        awaitRow("select * from manual_take_record where id = ? and take_state = 1", manual.getId());
+        return take;
     }
 
     @Test
@@ -127,6 +145,9 @@ class RulesTest extends ChainTest {
         assertEquals(BigInteger.TWO, quoteRecordServiceImpl.getGuaranteedBlockInterval(new BigDecimal("0.0004"), new BigDecimal("0.0006"), perBlock, nestInEth));
         // a reward equal to the fees does not break even
         assertEquals(BigInteger.valueOf(3), quoteRecordServiceImpl.getGuaranteedBlockInterval(new BigDecimal("0.0054"), new BigDecimal("0.0006"), perBlock, nestInEth));
+        // with no reward a block none does, and the count ends
+        assertEquals(BigInteger.ZERO, assertTimeoutPreemptively(Duration.ofSeconds(5),
+                () -> quoteRecordServiceImpl.getGuaranteedBlockInterval(new BigDecimal("0.0004"), new BigDecimal("0.0006"), BigDecimal.ZERO, nestInEth)));
     }
 
     @Test

@@ -55,7 +55,7 @@ public interface QuoteRecordService {
 
     List<QuoteRecord> getListBySize(String tokenAddress, int size);
 
-    void updateQuoteHeight(String quoteAddress, String tokenAddress,BigInteger height,Long id);
+    void updateQuoteHeight(String address, String from, BigInteger nonce, Long height);
 
     /**
      * 获取最近报价单的挂单价格

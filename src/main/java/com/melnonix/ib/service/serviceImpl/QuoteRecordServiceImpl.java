@@ -22,6 +22,7 @@ import com.melnonix.ib.utils.EthClient;
 import com.melnonix.ib.utils.MathUtils;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.RoundingMode;
@@ -31,6 +32,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.slf4j.Logger;
@@ -164,7 +166,7 @@ public class QuoteRecordServiceImpl implements QuoteRecordService {
                         quoteRecord.setNum(post2QuoteView.getTakeNum().intValue());
                         quoteRecord.setLevel(priceSheetView.getLevel().intValue());
                         insert(quoteRecord);
-                        tokenPriceSheetView = tokenSheetPubList.stream().filter(x -> x.getIndex().compareTo(priceSheetView.getIndex().subtract(BigInteger.ONE)) == 0).findFirst().get();
+                        tokenPriceSheetView = tokenSheetPubList.stream().filter(x -> x.getIndex().compareTo(priceSheetView.getIndex().subtract(BigInteger.ONE)) == 0).findFirst().orElse(null);
 
                         Map<String, BigDecimal> data = new HashMap<>();
                         try {
@@ -191,12 +193,15 @@ public class QuoteRecordServiceImpl implements QuoteRecordService {
                             BigInteger guaranteedBlockInterval = getGuaranteedBlockInterval(feeCache, estimatedCloseEthFeeCache, tokenEstimatePerBCache, nTokenEthPriceCache);
                             data.put("guaranteedBlockInterval", MathUtils.toDecimal(guaranteedBlockInterval));
 
-                        } catch (IOException e) {
+                        } catch (IOException | UncheckedIOException e) {
                             log.info(e.getMessage());
+                            // without its data the settlement below can't run
+                            break;
                         }
 
                         // 报价记录信息解析完成，等待结算信息填充
-                        Executors.newSingleThreadExecutor().execute(() -> {
+                        ExecutorService settlement = Executors.newSingleThreadExecutor();
+                        settlement.execute(() -> {
                             try {
                                 Thread.sleep(60000);
 
@@ -230,9 +235,11 @@ public class QuoteRecordServiceImpl implements QuoteRecordService {
                                 example.or().andHeightLessThan(tx.getBlockNumber().longValue()).andAddressEqualTo(erc20State.token.getAddress()).andLevelEqualTo(0);
                                 example.setOrderByClause("height desc");
                                 example.setLimit(1);
-                                QuoteRecord lastQuote = quoteRecordDao.selectByExample(example).get(0);
+                                List<QuoteRecord> lastQuotes = quoteRecordDao.selectByExample(example);
 
-                                blockDiff = tx.getBlockNumber().longValue() - lastQuote.getHeight();
+                                if (!lastQuotes.isEmpty()) {
+                                    blockDiff = tx.getBlockNumber().longValue() - lastQuotes.get(0).getHeight();
+                                }
                                 quoteRecordUpdate.setBlockDiff(blockDiff);
                                 quoteRecordUpdate.setGuaranteedBlockInterval(data.get("guaranteedBlockInterval").intValue());
 
@@ -249,7 +256,7 @@ public class QuoteRecordServiceImpl implements QuoteRecordService {
                                         message = "本次报价区块为" + tx.getBlockNumber().longValue() + "，间隔" + blockDiff + "个区块，亏损" + miningRewards.abs().stripTrailingZeros().toPlainString() + "ETH";
                                     }
                                 } else {
-                                    message = "本次报价区块为" + tx.getBlockNumber().longValue() + "，间隔" + blockDiff + "个区块（" + sameSize + "个矿机同时报价），亏损" + miningRewards.abs().stripTrailingZeros().toPlainString() + "ETH";
+                                    message = "本次报价区块为" + tx.getBlockNumber().longValue() + "，间隔" + blockDiff + "个区块（" + sameSize + "个矿机同时报价），" + (miningRewards.compareTo(BigDecimal.ZERO) >= 0 ? "盈利" : "亏损") + miningRewards.abs().stripTrailingZeros().toPlainString() + "ETH";
                                 }
                                 message = getTimeStr(new Date()) + " -- " + tx.getFrom() + message + "，保本所需最小区块间隔" + data.get("guaranteedBlockInterval").intValue();
 
@@ -258,6 +265,7 @@ public class QuoteRecordServiceImpl implements QuoteRecordService {
                                 e.printStackTrace();
                             }
                         });
+                        settlement.shutdown();
                         break;
                     }
                 }
@@ -285,7 +293,7 @@ public class QuoteRecordServiceImpl implements QuoteRecordService {
                         quoteRecord.setLevel(priceSheetView.getLevel().intValue());
                         insert(quoteRecord);
 
-                        nTokenPriceSheetView = nTokenSheetPubList.stream().filter(x -> x.getIndex().compareTo(priceSheetView.getIndex().subtract(BigInteger.ONE)) == 0).findFirst().get();
+                        nTokenPriceSheetView = nTokenSheetPubList.stream().filter(x -> x.getIndex().compareTo(priceSheetView.getIndex().subtract(BigInteger.ONE)) == 0).findFirst().orElse(null);
 
                         break;
                     }
@@ -419,6 +427,10 @@ public class QuoteRecordServiceImpl implements QuoteRecordService {
         BigDecimal estimatedEthFee = transactionFee.add(nestProperties.getMiningFee());
         estimatedEthFee = estimatedEthFee.add(estimatedCloseEthFee);
 
+        // with no reward a block, no interval breaks even
+        if (tokenEstimatePerB.multiply(nTokenEthPrice).compareTo(BigDecimal.ZERO) <= 0) {
+            return BigInteger.ZERO;
+        }
         long i = 0;
         do {
             i++;
@@ -438,7 +450,8 @@ public class QuoteRecordServiceImpl implements QuoteRecordService {
         example.or().andRewardsPerBlockGreaterThan(BigDecimal.ZERO);
         example.setLimit(1);
         example.setOrderByClause("`index` desc");
-        return quoteRecordDao.selectByExample(example).get(0).getRewardsPerBlock();
+        List<QuoteRecord> list = quoteRecordDao.selectByExample(example);
+        return list.isEmpty() ? BigDecimal.ZERO : list.get(0).getRewardsPerBlock();
     }
 
     /**
@@ -462,7 +475,7 @@ public class QuoteRecordServiceImpl implements QuoteRecordService {
                     .divide(erc20State.nToken.getDecPowTen())
                     .multiply(new BigDecimal(nestProperties.getMinerNestReward()))
                     .divide(Constant.BIG_DECIMAL_10K)
-                    .divide(new BigDecimal(subtract));
+                    .divide(new BigDecimal(subtract), erc20State.nToken.getDecimals().intValue(), 1);
         }
 
         return tokenEstimatePerB;
@@ -487,7 +500,8 @@ public class QuoteRecordServiceImpl implements QuoteRecordService {
         for (EthBlock.TransactionResult transactionResult : transactionResultList) {
             EthBlock.TransactionObject tx = (EthBlock.TransactionObject) transactionResult;
 
-            if (tx.getTo() == null || !tx.getTo().equalsIgnoreCase(currentMiningAddress)) {
+            if (tx.getTo() == null || !tx.getTo().equalsIgnoreCase(currentMiningAddress)
+                    || !tx.getFrom().equalsIgnoreCase(tokenPriceSheetView.getMiner().getValue())) {
                 continue;
             }
             String methodId = tx.getInput().substring(0,10);
@@ -537,9 +551,9 @@ public class QuoteRecordServiceImpl implements QuoteRecordService {
                     example.or().andHeightLessThan(tx.getBlockNumber().longValue()).andAddressEqualTo(erc20State.token.getAddress()).andLevelEqualTo(0);
                     example.setOrderByClause("height desc");
                     example.setLimit(1);
-                    QuoteRecord lastQuote = quoteRecordDao.selectByExample(example).get(0);
+                    List<QuoteRecord> lastQuotes = quoteRecordDao.selectByExample(example);
 
-                    tokenQuoteRecord.setBlockDiff(tokenQuoteRecord.getHeight() - lastQuote.getHeight());
+                    tokenQuoteRecord.setBlockDiff(lastQuotes.isEmpty() ? 0 : tokenQuoteRecord.getHeight() - lastQuotes.get(0).getHeight());
                     insert(tokenQuoteRecord);
 
                     QuoteRecord nTokenQuoteRecord = new QuoteRecord();

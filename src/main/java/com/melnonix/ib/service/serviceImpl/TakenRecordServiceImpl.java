@@ -267,14 +267,14 @@ public class TakenRecordServiceImpl implements TakenRecordService {
                     ManualTakeRecord manualTakeRecord = manualTakeRecordService.getOneByTxHash(tx.getHash());
                     if (null != manualTakeRecord) {
                         manualTakeRecord.setQuotePriceId(quoteRecord.getId());
-                        manualTakeRecord.setTakenPriceId(takenQuoteRecord.getId());
+                        manualTakeRecord.setTakenPriceId(takenQuoteRecord != null ? takenQuoteRecord.getId() : null);
                         manualTakeRecord.setTakeState((byte) 1);
 
                         manualTakeRecordService.update(manualTakeRecord);
 
                     }
 
-                    if (!takenQuoteRecord.getMiner().equalsIgnoreCase(wallet.getCredentials().getAddress())) {
+                    if (takenQuoteRecord != null && !takenQuoteRecord.getMiner().equalsIgnoreCase(wallet.getCredentials().getAddress())) {
                         ransomRecord.setQuotePriceId(quoteRecord.getId());
                         if (null != manualTakeRecord) {
                             manualTakeRecord.setQuotePriceId(quoteRecord.getId());
