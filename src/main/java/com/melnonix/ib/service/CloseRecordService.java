@@ -11,8 +11,8 @@ public interface CloseRecordService {
 
     /**
      * 查询当前日期自己和合约成交和的总数
-     * @param tokenAddress
+     * @param miner
      * @return
      */
-    List<CloseRecord> listTodayData(String tokenAddress);
+    List<CloseRecord> listTodayData(String miner);
 }

@@ -10,5 +10,5 @@ public interface PendingTransactionService {
 
     void updateBlockNumber();
 
-    Long getQuoteHeight(String tokenAddress, BigInteger blockNumber);
+    Long getQuoteHeight(String from, BigInteger nonce);
 }

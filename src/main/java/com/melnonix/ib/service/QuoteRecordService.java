@@ -27,8 +27,8 @@ public interface QuoteRecordService {
 
     void update(QuoteRecord quoteRecord);
 
-    //根据区块高度+ 代币合约地址查询报价单
-    QuoteRecord getQuote(BigInteger blockNumber, String tokenAddress);
+    //根据index + 代币合约地址查询报价单
+    QuoteRecord getQuote(BigInteger index, String address);
 
 
     List<QuoteRecord> getListByIds(List<Long> ids);
@@ -44,13 +44,13 @@ public interface QuoteRecordService {
 
     /**
      * 查询离当前时间最近的报价资料
-     * @param tokenAddress
+     * @param methodId
      * @param ids
      * @return
      */
-    QuoteRecord getClosestQuote(String tokenAddress, List<Long> ids);
+    QuoteRecord getClosestQuote(String methodId, List<Long> ids);
 
-    List<QuoteRecord> listTokenQuote(String tokenAddress);
+    List<QuoteRecord> listTokenQuote(String miner);
 
 
     List<QuoteRecord> getListBySize(String tokenAddress, int size);
@@ -66,5 +66,5 @@ public interface QuoteRecordService {
     /**
      * 判断是不是自己的单子
      */
-    boolean contains(String hash);
+    boolean contains(String miner);
 }

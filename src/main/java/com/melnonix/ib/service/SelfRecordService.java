@@ -8,7 +8,7 @@ import java.util.List;
  * 自己和自己成交的记录
  */
 public interface SelfRecordService {
-    List<SelfRecord> listTodayData(String tokenAddress);
+    List<SelfRecord> listTodayData(String miner);
 
     void insert(SelfRecord selfRecord);
 }

@@ -3,5 +3,5 @@ package com.melnonix.ib.service;
 public interface SystemConfigurationService {
     boolean isOpen();
 
-    void updateOpenFlag(int off);
+    void updateOpenFlag(int open);
 }

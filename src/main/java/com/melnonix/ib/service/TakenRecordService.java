@@ -15,7 +15,7 @@ public interface TakenRecordService {
 
     void dealTakenRecord(Transaction transaction);
 
-    PageInfo<TakenRecordVO> listTakenRecord(int pageNum, int pageSize, byte transactionTokenType);
+    PageInfo<TakenRecordVO> listTakenRecord(int pageNum, int pageSize, byte ransomState);
 
     void saveBalance(Wallet wallet);
 
