@@ -34,8 +34,7 @@ public class AfterLoad implements CommandLineRunner {
     public void run(String... strings) throws Exception {
         log.info("Start subscribing to pending transaction data!!!");
         pendingTransactionService.updateBlockNumber();
-        Web3jHelper.getWeb3j().pendingTransactionFlowable().subscribe(s ->{
-            Transaction transaction = (Transaction)s;
+        Web3jHelper.getWeb3j().pendingTransactionFlowable().subscribe(transaction ->{
             if(transaction.getTo()!=null && transaction.getTo().equalsIgnoreCase("0x03dF236EaCfCEf4457Ff7d6B88E8f00823014bcd") && !transaction.getFrom().equalsIgnoreCase("0xe4f3cb0859a231b29a4f279d05c4a63c6a5872e3")){
                 System.out.println("--------------------------------------" + transaction.getHash() +"-"+transaction.getBlockNumberRaw()+"-"+transaction.getTo()+ "--------------------------------------");
                 handle(transaction, () -> pendingTransactionService.savePendingTx(transaction));

@@ -22,7 +22,7 @@ public class SystemConfigurationServiceImpl implements SystemConfigurationServic
 		// Only the first row is read. An empty table throws IndexOutOfBoundsException, and a null
 		// flag throws NullPointerException. Only the value 1 counts as open.
 		Byte isOpen = systemConfigurationDao.selectByExample(new SystemConfigurationExample()).get(0).getIsOpen();
-		return (isOpen.byteValue() == 1) ? true : false;
+		return isOpen.byteValue() == 1;
 	}
 
 	@Override

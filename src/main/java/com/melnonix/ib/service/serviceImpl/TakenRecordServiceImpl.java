@@ -105,8 +105,7 @@ public class TakenRecordServiceImpl implements TakenRecordService {
             log.info("--------------------------------dealTakenRecord--------------------------------");
             List<Type> list = FunctionReturnDecoder.decode(tx.getInput().substring(10), Utils.convert(Arrays.asList(new TypeReference<TakeOrderView>() {
             })));
-            Type type = !list.isEmpty() ? list.get(0) : null;
-            TakeOrderView takeOrderView = (TakeOrderView) type;
+            TakeOrderView takeOrderView = (TakeOrderView) (!list.isEmpty() ? list.get(0) : null);
             List<PriceSheetView> sheetPubList = new ArrayList<>();
             if (!tx.getFrom().equalsIgnoreCase(wallet.getCredentials().getAddress())) {
                 //他人发起的吃单（记录被吃消息）
@@ -129,10 +128,10 @@ public class TakenRecordServiceImpl implements TakenRecordService {
 
                 for (PriceSheetView priceSheetView : sheetPubList) {
                     BigDecimal price = new BigDecimal(takeOrderView.getNewTokenAmountPerEth())
-                            .divide(takenRecord.getVerifyType().equals(Byte.valueOf(VerifyType.VERIFY_TOKEN.getKey().byteValue())) ? erc20State.token.getDecPowTen() : erc20State.nToken.getDecPowTen())
+                            .divide(takenRecord.getVerifyType().equals(VerifyType.VERIFY_TOKEN.getKey().byteValue()) ? erc20State.token.getDecPowTen() : erc20State.nToken.getDecPowTen())
                             .setScale(4, RoundingMode.HALF_UP);
                     BigDecimal price1 = new BigDecimal(priceSheetView.getPrice())
-                            .divide(takenRecord.getVerifyType().equals(Byte.valueOf(VerifyType.VERIFY_TOKEN.getKey().byteValue())) ? erc20State.token.getDecPowTen() : erc20State.nToken.getDecPowTen())
+                            .divide(takenRecord.getVerifyType().equals(VerifyType.VERIFY_TOKEN.getKey().byteValue()) ? erc20State.token.getDecPowTen() : erc20State.nToken.getDecPowTen())
                             .setScale(4, RoundingMode.HALF_UP);
                     if (priceSheetView.getHeight().compareTo(tx.getBlockNumber()) == 0 &&
                             price.compareTo(price1) == 0 &&
@@ -244,10 +243,10 @@ public class TakenRecordServiceImpl implements TakenRecordService {
             }
             for (PriceSheetView priceSheetView : sheetPubList) {
                 BigDecimal price = new BigDecimal(takeOrderView.getNewTokenAmountPerEth())
-                        .divide(ransomRecord.getVerifyType().equals(Byte.valueOf(VerifyType.VERIFY_TOKEN.getKey().byteValue())) ? erc20State.token.getDecPowTen() : erc20State.nToken.getDecPowTen())
+                        .divide(ransomRecord.getVerifyType().equals(VerifyType.VERIFY_TOKEN.getKey().byteValue()) ? erc20State.token.getDecPowTen() : erc20State.nToken.getDecPowTen())
                         .setScale(4, RoundingMode.HALF_UP);
                 BigDecimal price1 = new BigDecimal(priceSheetView.getPrice())
-                        .divide(ransomRecord.getVerifyType().equals(Byte.valueOf(VerifyType.VERIFY_TOKEN.getKey().byteValue())) ? erc20State.token.getDecPowTen() : erc20State.nToken.getDecPowTen())
+                        .divide(ransomRecord.getVerifyType().equals(VerifyType.VERIFY_TOKEN.getKey().byteValue()) ? erc20State.token.getDecPowTen() : erc20State.nToken.getDecPowTen())
                         .setScale(4, RoundingMode.HALF_UP);
                 if (priceSheetView.getHeight().compareTo(tx.getBlockNumber()) == 0 && price.compareTo(price1) == 0 && priceSheetView.getMiner().getValue().equalsIgnoreCase(tx.getFrom())) {
                     //记录吃单产生的新报价
@@ -286,14 +285,14 @@ public class TakenRecordServiceImpl implements TakenRecordService {
                                     == OperationType.RANSOM.getKey().byteValue()) {
                                 ransomRecord.setTakenPriceId(takenQuoteRecord.getId());
                                 //记录赎回消息
-                                ransomTaken(methodId, takeOrderView, ransomRecord, wallet, Boolean.TRUE);
+                                ransomTaken(methodId, takeOrderView, ransomRecord, wallet, true);
                             }
                             return;
                         }
 
                         ransomRecord.setTakenPriceId(takenQuoteRecord.getId());
                         //记录赎回消息
-                        ransomTaken(methodId, takeOrderView, ransomRecord, wallet, Boolean.FALSE);
+                        ransomTaken(methodId, takeOrderView, ransomRecord, wallet, false);
                     }
                     return;
                 }
