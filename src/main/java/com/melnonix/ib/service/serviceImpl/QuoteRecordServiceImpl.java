@@ -142,11 +142,11 @@ public class QuoteRecordServiceImpl implements QuoteRecordService {
 
                     BigDecimal price = new BigDecimal(post2QuoteView.getTokenAmountPerEth())
                             .divide(erc20State.token.getDecPowTen()).setScale(4, RoundingMode.HALF_UP);
-                    BigDecimal price1 = new BigDecimal(priceSheetView.getPrice())
+                    BigDecimal sheetPrice = new BigDecimal(priceSheetView.getPrice())
                             .divide(erc20State.token.getDecPowTen()).setScale(4, RoundingMode.HALF_UP);
 
                     if (priceSheetView.getHeight().compareTo(tx.getBlockNumber()) == 0 &&
-                            price.compareTo(price1) == 0 &&
+                            price.compareTo(sheetPrice) == 0 &&
                             priceSheetView.getMiner().getValue().equalsIgnoreCase(tx.getFrom())) {
                         QuoteRecord quoteRecord = new QuoteRecord();
                         quoteRecord.setAddress(erc20State.token.getAddress());
@@ -213,9 +213,9 @@ public class QuoteRecordServiceImpl implements QuoteRecordService {
 
                                 //费用
                                 quoteRecordUpdate.setTransactionFee(data.get("feeCache"));
-                                BigDecimal fee1 = data.get("feeCache").add(data.get("estimatedCloseEthFeeCache"));
+                                BigDecimal totalFee = data.get("feeCache").add(data.get("estimatedCloseEthFeeCache"));
                                 quoteRecordUpdate.setMiningFee(nestProperties.getMiningFee());
-                                fee1 = fee1.add(nestProperties.getMiningFee());
+                                totalFee = totalFee.add(nestProperties.getMiningFee());
 
                                 BigDecimal miningRewards = BigDecimal.ZERO;
                                 long blockDiff = 0;
@@ -246,7 +246,7 @@ public class QuoteRecordServiceImpl implements QuoteRecordService {
                                 update(quoteRecordUpdate);
 
                                 miningRewards = data.get("tokenEstimatePerBCache").multiply(new BigDecimal(blockDiff)).divide(new BigDecimal(sameSize),erc20State.nToken.getDecimals().intValue(),1).multiply(data.get("nTokenEthPriceCache"));
-                                miningRewards = miningRewards.subtract(fee1);
+                                miningRewards = miningRewards.subtract(totalFee);
 
                                 String message = "";
                                 if (sameSize == 1) {
@@ -275,11 +275,11 @@ public class QuoteRecordServiceImpl implements QuoteRecordService {
                 for (PriceSheetView priceSheetView : nTokenSheetPubList) {
                     BigDecimal price = new BigDecimal(post2QuoteView.getNtokenAmountPerEth())
                             .divide(erc20State.nToken.getDecPowTen()).setScale(4, RoundingMode.HALF_UP);
-                    BigDecimal price1 = new BigDecimal(priceSheetView.getPrice())
+                    BigDecimal sheetPrice = new BigDecimal(priceSheetView.getPrice())
                             .divide(erc20State.nToken.getDecPowTen()).setScale(4, RoundingMode.HALF_UP);
 
                     if (priceSheetView.getHeight().compareTo(tx.getBlockNumber()) == 0 &&
-                            price.compareTo(price1) == 0 &&
+                            price.compareTo(sheetPrice) == 0 &&
                             priceSheetView.getMiner().getValue().equalsIgnoreCase(tx.getFrom())) {
                         QuoteRecord quoteRecord = new QuoteRecord();
                         quoteRecord.setAddress(erc20State.nToken.getAddress());
@@ -465,9 +465,9 @@ public class QuoteRecordServiceImpl implements QuoteRecordService {
 
         // 如果最新区块即为挖矿区块，
         // 直接取最新的一次不为0的预计挖矿收益。
-        BigInteger subtract = ethBlockNumber.subtract(miningBlockNumber);
+        BigInteger blocksSinceMining = ethBlockNumber.subtract(miningBlockNumber);
         BigDecimal tokenEstimatePerB;
-        if (subtract.compareTo(BigInteger.ZERO) == 0) {
+        if (blocksSinceMining.compareTo(BigInteger.ZERO) == 0) {
             tokenEstimatePerB = getLatestEstimate();
         } else {
             // 上一次的挖矿count - 上上次的挖矿count...
@@ -475,7 +475,7 @@ public class QuoteRecordServiceImpl implements QuoteRecordService {
                     .divide(erc20State.nToken.getDecPowTen())
                     .multiply(new BigDecimal(nestProperties.getMinerNestReward()))
                     .divide(Constant.BIG_DECIMAL_10K)
-                    .divide(new BigDecimal(subtract), erc20State.nToken.getDecimals().intValue(), 1);
+                    .divide(new BigDecimal(blocksSinceMining), erc20State.nToken.getDecimals().intValue(), 1);
         }
 
         return tokenEstimatePerB;

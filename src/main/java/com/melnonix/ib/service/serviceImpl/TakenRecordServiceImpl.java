@@ -130,11 +130,11 @@ public class TakenRecordServiceImpl implements TakenRecordService {
                     BigDecimal price = new BigDecimal(takeOrderView.getNewTokenAmountPerEth())
                             .divide(takenRecord.getVerifyType().equals(VerifyType.VERIFY_TOKEN.getKey().byteValue()) ? erc20State.token.getDecPowTen() : erc20State.nToken.getDecPowTen())
                             .setScale(4, RoundingMode.HALF_UP);
-                    BigDecimal price1 = new BigDecimal(priceSheetView.getPrice())
+                    BigDecimal sheetPrice = new BigDecimal(priceSheetView.getPrice())
                             .divide(takenRecord.getVerifyType().equals(VerifyType.VERIFY_TOKEN.getKey().byteValue()) ? erc20State.token.getDecPowTen() : erc20State.nToken.getDecPowTen())
                             .setScale(4, RoundingMode.HALF_UP);
                     if (priceSheetView.getHeight().compareTo(tx.getBlockNumber()) == 0 &&
-                            price.compareTo(price1) == 0 &&
+                            price.compareTo(sheetPrice) == 0 &&
                             priceSheetView.getMiner().getValue().equalsIgnoreCase(tx.getFrom())) {
                         //记录吃单产生的新报价
                         QuoteRecord quoteRecord = new QuoteRecord();
@@ -245,10 +245,10 @@ public class TakenRecordServiceImpl implements TakenRecordService {
                 BigDecimal price = new BigDecimal(takeOrderView.getNewTokenAmountPerEth())
                         .divide(ransomRecord.getVerifyType().equals(VerifyType.VERIFY_TOKEN.getKey().byteValue()) ? erc20State.token.getDecPowTen() : erc20State.nToken.getDecPowTen())
                         .setScale(4, RoundingMode.HALF_UP);
-                BigDecimal price1 = new BigDecimal(priceSheetView.getPrice())
+                BigDecimal sheetPrice = new BigDecimal(priceSheetView.getPrice())
                         .divide(ransomRecord.getVerifyType().equals(VerifyType.VERIFY_TOKEN.getKey().byteValue()) ? erc20State.token.getDecPowTen() : erc20State.nToken.getDecPowTen())
                         .setScale(4, RoundingMode.HALF_UP);
-                if (priceSheetView.getHeight().compareTo(tx.getBlockNumber()) == 0 && price.compareTo(price1) == 0 && priceSheetView.getMiner().getValue().equalsIgnoreCase(tx.getFrom())) {
+                if (priceSheetView.getHeight().compareTo(tx.getBlockNumber()) == 0 && price.compareTo(sheetPrice) == 0 && priceSheetView.getMiner().getValue().equalsIgnoreCase(tx.getFrom())) {
                     //记录吃单产生的新报价
                     QuoteRecord quoteRecord = new QuoteRecord();
                     quoteRecord.setAddress(takeOrderView.getTokenAddress().getValue().toLowerCase());
