@@ -182,7 +182,7 @@ public class QuoteRecordServiceImpl implements QuoteRecordService {
                             data.put("estimatedCloseEthFeeCache", estimatedCloseEthFeeCache);
 
                             //获取nToken价格
-                            BigDecimal nTokenEthPriceCache = BigDecimal.ONE.divide(erc20State.nToken.getEthErc20Price(),erc20State.nToken.getDecimals().intValue(),1);
+                            BigDecimal nTokenEthPriceCache = BigDecimal.ONE.divide(erc20State.nToken.getEthErc20Price(),erc20State.nToken.getDecimals().intValue(),RoundingMode.DOWN);
                             data.put("nTokenEthPriceCache", nTokenEthPriceCache);
 
                             //上一次的挖矿count - 上上次的挖矿count...
@@ -245,7 +245,7 @@ public class QuoteRecordServiceImpl implements QuoteRecordService {
 
                                 update(quoteRecordUpdate);
 
-                                miningRewards = data.get("tokenEstimatePerBCache").multiply(new BigDecimal(blockDiff)).divide(new BigDecimal(sameSize),erc20State.nToken.getDecimals().intValue(),1).multiply(data.get("nTokenEthPriceCache"));
+                                miningRewards = data.get("tokenEstimatePerBCache").multiply(new BigDecimal(blockDiff)).divide(new BigDecimal(sameSize),erc20State.nToken.getDecimals().intValue(),RoundingMode.DOWN).multiply(data.get("nTokenEthPriceCache"));
                                 miningRewards = miningRewards.subtract(totalFee);
 
                                 String message = "";
@@ -475,7 +475,7 @@ public class QuoteRecordServiceImpl implements QuoteRecordService {
                     .divide(erc20State.nToken.getDecPowTen())
                     .multiply(new BigDecimal(nestProperties.getMinerNestReward()))
                     .divide(Constant.BIG_DECIMAL_10K)
-                    .divide(new BigDecimal(blocksSinceMining), erc20State.nToken.getDecimals().intValue(), 1);
+                    .divide(new BigDecimal(blocksSinceMining), erc20State.nToken.getDecimals().intValue(), RoundingMode.DOWN);
         }
 
         return tokenEstimatePerB;
